@@ -210,7 +210,7 @@ class DetailsActivity : MvpActivity(), IDetailsView {
         togglePlayBtn.isActivated = !item.isPlaying
         fileName.text = item.name
         description.text = item.description
-        updateTimings(item.playingPosition, item.totalDuration)
+        updateTimings(item.getPlayingPosition(), item.totalDuration)
 
         // Assumes the button has a left drawable; full alpha marks a favorite, 0x55 dims it.
         favoritesButton.compoundDrawables[0].alpha = if(item.isFavorite) 0xFF else 0x55

@@ -176,6 +176,7 @@ class MainActivity : MvpActivity(), IMainView {
         setViewEnabled(true)
         if (started) return
         initView()
+        started = true
     }
 
     override fun navigateToStartScreen() {
@@ -254,7 +255,7 @@ class MainActivity : MvpActivity(), IMainView {
         searchable?.search(query)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item?.itemId) {
             R.id.clearStatsOptionsMenu -> {
                 presenter.onClearStatsClick()
@@ -368,7 +369,7 @@ class MainActivity : MvpActivity(), IMainView {
     }
 
     override fun showLecturesFromCalendar(day: CalendarVO) {
-        openFragment(CalendarLecturesFragment())
+        openFragment(CalendarLecturesFragment().apply { arguments = Bundle().apply { putSerializable(CalendarLecturesFragment.DAY, day) } })
     }
 
     override fun showCalendar() {

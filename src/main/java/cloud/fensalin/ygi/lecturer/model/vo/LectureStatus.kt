@@ -1,0 +1,5 @@
+package cloud.fensalin.ygi.lecturer.model.vo
+
+enum class LectureStatus {
+    NONE
+}
