@@ -2,6 +2,7 @@ package cloud.fensalin.ygi.lecturer.service.player
 
 import android.content.Context
 import android.media.MediaPlayer
+import android.media.PlaybackParams
 import android.provider.Settings
 import cloud.fensalin.ygi.lecturer.model.vo.LectureItem
 import cloud.fensalin.ygi.lecturer.service.storage.IFirebaseStorageRepository
@@ -65,7 +66,7 @@ class LecturePlayer @Inject constructor(
         val item = current ?: return
         val p = player?.takeIf { !isPreparing } ?: return
         p.start()
-        if (speed != 1f) p.playbackParams = p.playbackParams.setSpeed(speed)
+        if (speed != 1f) p.playbackParams = PlaybackParams().setSpeed(speed)
         startedAt = p.currentPosition
         item.isPlaying = true
     }
@@ -103,7 +104,7 @@ class LecturePlayer @Inject constructor(
 
     fun setSpeed(value: Float) {
         speed = value
-        player?.takeIf { current?.isPlaying == true }?.let { it.playbackParams = it.playbackParams.setSpeed(value) }
+        player?.takeIf { current?.isPlaying == true }?.playbackParams = PlaybackParams().setSpeed(value)
     }
 
     /** Forgets every saved position. */
