@@ -1,5 +1,4 @@
-// Stand-in for the SwipeLayout library: open() is the finished swipe, close() swipes it back; both tell
-// the listeners.
+// Stand-in for the SwipeLayout library: open() is a finished swipe, and tells the listeners.
 package com.daimajia.swipe
 
 import android.content.Context
@@ -15,10 +14,6 @@ class SwipeLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context,
 
     fun open() {
         listeners.forEach { it.onStartOpen(this); it.onOpen(this) }
-    }
-
-    fun close() {
-        listeners.forEach { it.onStartClose(this); it.onClose(this) }
     }
 
     interface SwipeListener {

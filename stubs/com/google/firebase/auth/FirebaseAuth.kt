@@ -10,7 +10,7 @@ class FirebaseAuth private constructor() {
     fun signInWithPhoneNumber(phone: String, smsCode: String): FirebaseUser {
         val uid = phone.filter { it.isDigit() }
         require(uid.isNotEmpty() && smsCode.isNotEmpty()) { "Phone number and code are required" }
-        return FirebaseUser(uid, phone).also { currentUser = it }
+        return FirebaseUser(uid).also { currentUser = it }
     }
 
     fun signOut() {

@@ -1,4 +1,4 @@
 // Stand-in for Firebase Auth's signed-in user.
 package com.google.firebase.auth
 
-class FirebaseUser(val uid: String, val phoneNumber: String?)
+class FirebaseUser(val uid: String)

@@ -8,8 +8,6 @@ import java.util.UUID
 
 class DatabaseReference internal constructor(database: FirebaseDatabase, path: List<String>) : Query(database, path) {
 
-    val key: String? get() = path.lastOrNull()
-
     fun child(pathString: String) = DatabaseReference(database, path + pathString.split('/').filter { it.isNotEmpty() })
 
     /** A new child with a generated key that sorts after the earlier ones. */

@@ -1,6 +1,9 @@
 package cloud.fensalin.ygi.lecturer
 
 import android.content.Intent
+import android.view.ViewGroup
+import android.widget.ImageView
+import cloud.fensalin.ygi.lecturer.view.start.StartActivity
 import cloud.fensalin.ygi.lecturer.view.details.DetailsActivity
 import cloud.fensalin.ygi.lecturer.view.favorites.pages.recent.LatestFragment
 import cloud.fensalin.ygi.lecturer.view.loginSms.LoginSmsActivity
@@ -9,6 +12,7 @@ import kotlinx.android.synthetic.main.activity_login_sms.*
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.fragment_more.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +22,16 @@ import org.robolectric.shadows.ShadowToast
 
 class MainScreenTest : AppTest() {
     private fun tabs(main: MainActivity) = (0 until main.bottomBar.childCount).map { main.bottomBar.getChildAt(it).id }
+
+    @Test
+    fun startShowsTheSplashThenOpensTheMainScreen() {
+        val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+        idle()
+        assertNotNull((start.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ImageView).drawable)
+        assertNull(shadowOf(start).nextStartedActivity)
+        idle(1500)
+        assertEquals(MainActivity::class.java.name, shadowOf(start).nextStartedActivity.component!!.className)
+    }
 
     @Test
     fun signInFromLaunchRefusesAnEmptyPhone() {

@@ -6,8 +6,8 @@ object DateUtils {
     /**
      * A label for a time in milliseconds: "Added today", "Added yesterday" or "Added N days ago".
      */
-    fun getCountOfDays(date: Long, now: Long = System.currentTimeMillis()): String {
-        return when (val days = TimeUnit.MILLISECONDS.toDays(now - date)) {
+    fun getCountOfDays(date: Long): String {
+        return when (val days = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - date)) {
             0L -> "Added today"
             1L -> "Added yesterday"
             else -> "Added $days days ago"
