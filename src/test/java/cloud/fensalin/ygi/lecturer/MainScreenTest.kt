@@ -69,6 +69,8 @@ class MainScreenTest : AppTest() {
         idle()
         assertTrue(main.get().supportFragmentManager.findFragmentById(R.id.contentContainer) is LatestFragment)
         assertEquals("Latest", main.get().tvTitle.text)
+        main.get().findViewById<android.view.View>(R.id.tab_lectures)!!.performClick()
+        assertTrue(main.get().findViewById<androidx.appcompat.widget.Toolbar>(R.id.action_bar)!!.menu.findItem(R.id.menu_search).isVisible)
     }
 
     @Test

@@ -112,5 +112,6 @@ class RepositoryTest : AppTest() {
         assertTrue(item.isLongPlayed())
         assertEquals(Uri.withAppendedPath(Constants.getDownloadsFolder(app), "42.mp3"), item.getLocalPath(app))
         assertEquals(item, item.copy(name = "other"))
+        assertTrue(item.copy(name = "other") in hashSetOf(item))
     }
 }

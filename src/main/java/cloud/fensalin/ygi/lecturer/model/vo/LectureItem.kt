@@ -62,6 +62,8 @@ data class LectureItem(
         }
     }
 
+    override fun hashCode(): Int = id.hashCode()
+
     /**
      * Id 42 with a link ending in .mp3 maps to 42.mp3 in the downloads folder.
      */

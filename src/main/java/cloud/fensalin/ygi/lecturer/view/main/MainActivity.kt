@@ -356,6 +356,7 @@ class MainActivity : MvpActivity(), IMainView {
         removeNotifications()
         fragments.clear()
         lastTab = null
+        searchMenuItem = null
     }
 
     /**
@@ -389,7 +390,6 @@ class MainActivity : MvpActivity(), IMainView {
      */
     override fun beforeStop() {
         lastTab = null
-        searchMenuItem = null
         presenter.dropView()
     }
 
