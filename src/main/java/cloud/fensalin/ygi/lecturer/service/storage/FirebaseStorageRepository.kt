@@ -63,7 +63,7 @@ class FirebaseStorageRepository @Inject constructor(
      * analytics. Failures show only a toast, and nothing reaches the caller.
      */
     override fun pushTime(userId: String, deviceId: String, lectureId: String, duration:Long) {
-        getUsersRootReference()?.push()?.setValue(
+        getAnalyticsReference()?.push()?.setValue(
                 LectureTime(
                         userId,
                         deviceId,
@@ -109,10 +109,10 @@ class FirebaseStorageRepository @Inject constructor(
     }
 
     private fun getLectures(): Single<List<LectureItem>> {
-        val favouritesQuery = getLecturerFoldersReference()?.orderByKey()
+        val foldersQuery = getLecturerFoldersReference()?.orderByKey()
 
-        return if (favouritesQuery != null) {
-            RxFirebaseDatabase.data(favouritesQuery)
+        return if (foldersQuery != null) {
+            RxFirebaseDatabase.data(foldersQuery)
                     .map { snapshot ->
                         snapshot.children
                                 .map { item -> lectureFromDataSnapshot(item) }
@@ -236,10 +236,10 @@ class FirebaseStorageRepository @Inject constructor(
                 .child("hfPSh4bWb2dHZs8ltbWhUFXzMyJ3")
     }
 
-    private fun getUsersRootReference(): DatabaseReference {
+    private fun getAnalyticsReference(): DatabaseReference {
         return database.reference
                 .child(LECTURER)
-                .child("hfPSh4bWb2dHZs8ltbWhUFXzMyJ3").child(ANALITYCS)
+                .child("hfPSh4bWb2dHZs8ltbWhUFXzMyJ3").child(ANALYTICS)
     }
 
     private fun getUsersSettingsReference(): DatabaseReference {
@@ -303,10 +303,10 @@ class FirebaseStorageRepository @Inject constructor(
      * of them. For example, 25 such items give the 10 with the largest dateAdded.
      */
     override fun getLastUploaded(user: FirebaseUser): Single<List<LectureItem>> {
-        val favouritesQuery = getLecturerFoldersReference()?.orderByKey()
+        val foldersQuery = getLecturerFoldersReference()?.orderByKey()
 
-        return if (favouritesQuery != null) {
-            RxFirebaseDatabase.data(favouritesQuery)
+        return if (foldersQuery != null) {
+            RxFirebaseDatabase.data(foldersQuery)
                     .map { snapshot ->
                         snapshot.children
                                 .map { item -> lectureFromDataSnapshot(item) }
@@ -327,10 +327,10 @@ class FirebaseStorageRepository @Inject constructor(
         // With no user there is no favourites lookup, and each item keeps the isFavorite stored in
         // its own snapshot.
         val favouritesObservable = user?.let { getFavourites(it) }
-        val allLecturesSingle = getLecturerFoldersReference()?.orderByKey()
+        val allLecturesQuery = getLecturerFoldersReference()?.orderByKey()
 
-        val commonSingle: Single<List<LectureItem>> = if (allLecturesSingle != null) {
-            RxFirebaseDatabase.data(allLecturesSingle)
+        val commonSingle: Single<List<LectureItem>> = if (allLecturesQuery != null) {
+            RxFirebaseDatabase.data(allLecturesQuery)
                     .map { snapshot ->
                         snapshot.children
                                 .filter { filterByParent(it, rootFolderId) }
@@ -348,17 +348,16 @@ class FirebaseStorageRepository @Inject constructor(
                 lectures.onEach { it.isFavorite = favourites.contains(it.id) }
             }
         } else {
-            // compose { it } hands back the same Single unchanged.
-            commonSingle.compose { it }
+            commonSingle
         }
     }
 
     override fun getLecturesFromNotification(user: FirebaseUser, notificationId: String): Single<List<LectureItem>> {
         val favouritesObservable = getFavourites(user)
-        val allLecturesSingle = getLecturerFoldersReference()?.orderByKey()
+        val allLecturesQuery = getLecturerFoldersReference()?.orderByKey()
 
-        val commonSingle: Single<List<LectureItem>> = if (allLecturesSingle != null) {
-            RxFirebaseDatabase.data(allLecturesSingle)
+        val commonSingle: Single<List<LectureItem>> = if (allLecturesQuery != null) {
+            RxFirebaseDatabase.data(allLecturesQuery)
                     .map { snapshot ->
                         var lectures = snapshot.children
                                 .filter { filterByParent(it, notificationId) }
@@ -389,11 +388,9 @@ class FirebaseStorageRepository @Inject constructor(
     }
 
     override fun searchLectures(query: String): Single<List<LectureItem>> {
-        val searchQuerySingle = searchQuery(query)
-
         // Search ids are matched only against folder-tree lectures, so calendar items never come
         // back. The order follows the folder keys, not the search service's ranking.
-        return searchQuerySingle
+        return searchQuery(query)
                 .zipWith(getLectures()) { ids, lectures -> lectures.filter { ids.contains(it.id) } }
                 .compose(applySchedulersForSingleTransformer())
     }
@@ -445,9 +442,7 @@ class FirebaseStorageRepository @Inject constructor(
         val description = dataSnapshot.child("description").value as String? ?: ""
         val name = dataSnapshot.child("name").value as String? ?: "none"
         val iconURL = dataSnapshot.child("iconURL").value as String?
-        val parent = dataSnapshot.child("parent").value as? String? ?: parentDefault
-        dataSnapshot.child("link").value
-        dataSnapshot.child("path").value
+        val parent = dataSnapshot.child("parent").value as? String ?: parentDefault
         val link = wrapString(dataSnapshot.child("link").value as String?)
         val path = wrapString(dataSnapshot.child("path").value as String?)
         val sort = wrapString(dataSnapshot.child("sort").value as String?)
@@ -533,10 +528,10 @@ class FirebaseStorageRepository @Inject constructor(
      * description field carries yearMonthDay, and parent is always "CALENDAR".
      */
     private fun getRawCalendarLectures(): Single<List<LectureItem>> {
-        val favouritesQuery = getLecturerCalendarReference()?.orderByKey()
+        val calendarQuery = getLecturerCalendarReference()?.orderByKey()
 
-        return if (favouritesQuery != null) {
-            RxFirebaseDatabase.data(favouritesQuery)
+        return if (calendarQuery != null) {
+            RxFirebaseDatabase.data(calendarQuery)
                     .map { snapshot ->
                         snapshot.children
                                 .map { item ->
@@ -577,7 +572,7 @@ class FirebaseStorageRepository @Inject constructor(
         private const val PACKAGE = "package"
         private const val FOLDERS = "folders"
         private const val CALENDAR = "calendar"
-        private const val ANALITYCS = "analytics"
+        private const val ANALYTICS = "analytics"
         private const val SETTINGS = "settings"
         private const val DEFAULT_IMAGE_URL = "defaultImageURL"
         private const val SPLASH_SCREEN_URL = "splashScreenURL"
