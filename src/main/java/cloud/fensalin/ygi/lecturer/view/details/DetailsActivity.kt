@@ -100,7 +100,7 @@ class DetailsActivity : MvpActivity(), IDetailsView {
         }
 
         if(isAndroidM()) {
-            playbackSpeedButton.setOnClickListener { showSpeedPickerVisibility() }
+            playbackSpeedButton.setOnClickListener { showSpeedPicker() }
         }
     }
 
@@ -129,7 +129,7 @@ class DetailsActivity : MvpActivity(), IDetailsView {
         }
     }
 
-    private fun showSpeedPickerVisibility() {
+    private fun showSpeedPicker() {
         val items = resources.getStringArray(R.array.speed_item)
         // Gives -1 when no speed is set yet or its label is not in the array, which preselects no
         // item.

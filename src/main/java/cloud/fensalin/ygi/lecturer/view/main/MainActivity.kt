@@ -145,7 +145,7 @@ class MainActivity : MvpActivity(), IMainView {
      * This returns true only for ACTION_SEARCH with a non-blank query.
      */
     private fun handleSearchIntent(intent: Intent?): Boolean {
-        val handled = intent?.let { currentIntent ->
+        return intent?.let { currentIntent ->
             if (Intent.ACTION_SEARCH == currentIntent.action) {
                 val query = currentIntent.getStringExtra(SearchManager.QUERY)
                 if (!query.isNullOrBlank()) {
@@ -154,7 +154,6 @@ class MainActivity : MvpActivity(), IMainView {
                 } else false
             } else false
         } ?: false
-        return handled
     }
 
     private fun handleNotificationIntent(intent: Intent?) {
@@ -256,7 +255,7 @@ class MainActivity : MvpActivity(), IMainView {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return when (item?.itemId) {
+        return when (item.itemId) {
             R.id.clearStatsOptionsMenu -> {
                 presenter.onClearStatsClick()
                 true
